@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Firebase's DatabaseError. The in-memory database never refuses a read, so none is
+ * ever made.
+ */
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private DatabaseError() {
+    }
+}
