@@ -12,7 +12,6 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.reset();
         Screens.seed("0");
     }
 

@@ -18,7 +18,6 @@ public class OfflineTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.reset();
         Screens.seed("0");
     }
 

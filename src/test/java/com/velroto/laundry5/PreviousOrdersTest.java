@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PreviousOrdersTest {
 
     private static Previous_Orders open(String status) throws Exception {
-        Screens.reset();
         Screens.seed(status);
         return Screens.launch(Previous_Orders.class);
     }

@@ -20,7 +20,6 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.reset();
         Screens.seed("0");
         screen = Screens.launch(Profile.class);
     }

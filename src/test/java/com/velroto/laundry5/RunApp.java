@@ -21,7 +21,6 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        Screens.reset();
         Screens.seed("0");
         MapsActivity2 home = Screens.launch(MapsActivity2.class);
         print("Home", home);

@@ -37,7 +37,7 @@ final class Screens {
     }
 
     /** Forgets the stand-ins' data and listeners, which outlive a test in Robolectric's sandbox. */
-    static void reset() throws Exception {
+    private static void reset() throws Exception {
         for (Class<?> standIn : new Class<?>[] {FirebaseDatabase.class, FirebaseAuth.class}) {
             java.lang.reflect.Field instance = standIn.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -57,8 +57,12 @@ final class Screens {
         return db().child("Orders").child(uid());
     }
 
-    /** An order as the ordering screens leave it, and the user and company records beside it. */
-    static void seed(String status) {
+    /**
+     * Fresh stand-ins holding an order as the ordering screens leave it, and the user and company
+     * records beside it.
+     */
+    static void seed(String status) throws Exception {
+        reset();
         Map<String, Object> quantity = new HashMap<>();
         quantity.put("washing", "3");
         quantity.put("wash and iron", "ZERO");

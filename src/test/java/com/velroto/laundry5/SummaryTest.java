@@ -16,7 +16,6 @@ public class SummaryTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.reset();
         Screens.seed("0");
     }
 

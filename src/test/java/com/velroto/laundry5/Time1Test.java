@@ -26,7 +26,6 @@ public class Time1Test {
 
     @Before
     public void setUp() throws Exception {
-        Screens.reset();
         Screens.seed("new");
         // before an order only what the earlier screens wrote is there: the quantities
         for (String placed : new String[] {"Time", "Delivery_type", "company"}) {
