@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's FirebaseUser: the user signed in on this device. Changes to the name and
- * password are kept on it and always succeed.
+ * password are kept on it; as the service does, it refuses a password shorter than six characters.
  */
 package com.google.firebase.auth;
 
@@ -30,6 +30,9 @@ public class FirebaseUser {
     }
 
     public Task<Void> updatePassword(String password) {
+        if (password.length() < 6) {
+            return Tasks.forException(new IllegalArgumentException("Password should be at least 6 characters"));
+        }
         this.password = password;
         return Tasks.forResult(null);
     }

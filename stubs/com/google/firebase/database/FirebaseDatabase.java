@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -42,23 +43,40 @@ public class FirebaseDatabase {
         for (Listening listening : listeners) {
             Object now = read(root, listening.path);
             if (!Objects.equals(read(before, listening.path), now)) {
-                deliver(listening.listener, now);
+                deliver(listening, now, false);
             }
         }
     }
 
     synchronized void listen(List<String> path, ValueEventListener listener, boolean once) {
+        Listening listening = new Listening(path, listener);
         if (!once) {
-            listeners.add(new Listening(path, listener));
+            listeners.add(listening);
         }
-        deliver(listener, read(root, path));
+        deliver(listening, read(root, path), once);
     }
 
-    private void deliver(final ValueEventListener listener, final Object value) {
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        for (Iterator<Listening> it = listeners.iterator(); it.hasNext(); ) {
+            Listening listening = it.next();
+            if (listening.listener == listener && listening.path.equals(path)) {
+                it.remove();
+            }
+        }
+    }
+
+    private synchronized boolean isListening(Listening listening) {
+        return listeners.contains(listening);
+    }
+
+    /** A removed listener hears nothing more, not even of changes made before its removal. */
+    private void deliver(final Listening listening, final Object value, final boolean once) {
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(new DataSnapshot(value));
+                if (once || isListening(listening)) {
+                    listening.listener.onDataChange(new DataSnapshot(value));
+                }
             }
         });
     }

@@ -58,6 +58,7 @@ public class Previous_Orders extends AppCompatActivity {
     public NotificationCompat.Builder notificationbuilder;
     public NotificationManagerCompat notificationManagerCompat;
     private ProgressDialog placeorder;
+    private ValueEventListener companyListener, statusListener;
 
 
     @Override
@@ -101,7 +102,7 @@ public class Previous_Orders extends AppCompatActivity {
             cancel = (Button) findViewById(R.id.back);
             // Keeps ADD holding the order's company name, or "" when the order has none. The
             // cancel handler uses ADD's text as the key under Company.
-            FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).addValueEventListener(new ValueEventListener() {
+            companyListener = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if(dataSnapshot.hasChild("company")){
@@ -133,7 +134,7 @@ public class Previous_Orders extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            Toast.makeText(Previous_Orders.this, " " + databaseError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                     // Status "4" is the user-cancelled state. The status listener reacts to it by
@@ -230,10 +231,11 @@ public class Previous_Orders extends AppCompatActivity {
                 }
             });
 
-            // The loading dialog closes in only two places: here when the status is "new", or
-            // after the Quantity read at the end of the chain below. The fields are filled in the
-            // order Delivery_type, address, Time, Status again, then Quantity.
-            FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Status").addValueEventListener(new ValueEventListener() {
+            // The loading dialog closes here when the status is "new" or its read fails, or after
+            // the Quantity read at the end of the chain below. Each status change reads the chain
+            // once, filling the fields in the order Delivery_type, address, Time, Status again,
+            // then Quantity.
+            statusListener = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Status").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // Only this check trims the value. The inner status check compares the stored
@@ -246,7 +248,7 @@ public class Previous_Orders extends AppCompatActivity {
                         cancel.setEnabled(false);
                         placeorder.dismiss();
                     } else {
-                        FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Delivery_type").addValueEventListener(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Delivery_type").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Once the status is not "new", Delivery_type must be present,
@@ -254,10 +256,10 @@ public class Previous_Orders extends AppCompatActivity {
                                 String S4 = dataSnapshot.getValue().toString();
                                 DT.setText(S4);
                                 database = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("address");
-                                database.addValueEventListener(new ValueEventListener() {
+                                database.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(final DataSnapshot dataSnapshot) {
-                                        FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Time").addValueEventListener(new ValueEventListener() {
+                                        FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Time").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -270,7 +272,7 @@ public class Previous_Orders extends AppCompatActivity {
                                                 TIME.setText(S9);
                                                 DATE.setText(S8);
 
-                                                FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Status").addValueEventListener(new ValueEventListener() {
+                                                FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Status").addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                                         // The status codes are: "new" no order, "-1" not
@@ -324,7 +326,7 @@ public class Previous_Orders extends AppCompatActivity {
                                                             Status.setText(status);
                                                             cancel.setEnabled(false);
                                                         }
-                                                        FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Quantity").addValueEventListener(new ValueEventListener() {
+                                                        FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Quantity").addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
                                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -418,9 +420,24 @@ public class Previous_Orders extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    placeorder.dismiss();
+                    Toast.makeText(Previous_Orders.this, " " + databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
+        }
+    }
+
+    /**
+     * The order's listeners would outlive this screen, so they are removed here. Offline none was
+     * added.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (user != null) {
+            DatabaseReference order = FirebaseDatabase.getInstance().getReference().child("Orders").child(user.getUid());
+            order.removeEventListener(companyListener);
+            order.child("Status").removeEventListener(statusListener);
         }
     }
 

@@ -41,6 +41,7 @@ public class Profile extends AppCompatActivity {
     private EditText phone, email;
     private ProgressDialog progressDialog;
     private ProgressDialog saving;
+    private ValueEventListener userListener;
 
 
     @Override
@@ -78,7 +79,7 @@ public class Profile extends AppCompatActivity {
 
             // Email, phone_no and Display_name must all be present. Every later change to the
             // record refills the fields, overwriting any unsaved edits.
-            FirebaseDatabase.getInstance().getReference().child("Users").child(s5).addValueEventListener(new ValueEventListener() {
+            userListener = FirebaseDatabase.getInstance().getReference().child("Users").child(s5).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     String s9 = dataSnapshot.child("Email").getValue().toString();
@@ -152,12 +153,21 @@ public class Profile extends AppCompatActivity {
                                             saving.dismiss();
                                             rpassword.setError("Passwords not matching");
                                         } else {
-                                            // The screen closes without waiting for the result of
-                                            // the password update.
-                                            currentuser.updatePassword(s1);
-                                            saving.dismiss();
-                                            finish();
-                                            Toast.makeText(Profile.this, "Changes applied successfully", Toast.LENGTH_SHORT).show();
+                                            // The screen closes only once the password update
+                                            // succeeds. A refused password keeps it open and says
+                                            // why.
+                                            currentuser.updatePassword(s1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                @Override
+                                                public void onComplete(@NonNull Task<Void> task) {
+                                                    saving.dismiss();
+                                                    if (task.isSuccessful()) {
+                                                        finish();
+                                                        Toast.makeText(Profile.this, "Changes applied successfully", Toast.LENGTH_SHORT).show();
+                                                    } else {
+                                                        Toast.makeText(Profile.this, " " + task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                                    }
+                                                }
+                                            });
 
                                         }
                                     }
@@ -176,6 +186,18 @@ public class Profile extends AppCompatActivity {
                 }
             });
 
+        }
+    }
+
+    /**
+     * The user record's listener would outlive this screen, so it is removed here. Offline none was
+     * added.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (userListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("Users").child(mauth.getCurrentUser().getUid()).removeEventListener(userListener);
         }
     }
 

@@ -45,6 +45,7 @@ public class Summary extends AppCompatActivity {
     TextView DATE;
     TextView city;
     private ProgressDialog placeorder;
+    private ValueEventListener deliveryListener, companyListener, timeListener, quantityListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class Summary extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         user = mAuth.getCurrentUser();
         // The dialog goes up before any data is read. It is dismissed only once the Quantity node
-        // delivers data, so it stays on screen until then.
+        // delivers data or its read fails, so it stays on screen until then.
         placeorder = new ProgressDialog(Summary.this);
         placeorder.setTitle("Placing Order");
         placeorder.setMessage("Please wait while we place the order");
@@ -85,7 +86,7 @@ public class Summary extends AppCompatActivity {
         // This needs a signed-in user. getCurrentUser() gives null when nobody is signed in, and
         // getUid() would then fail.
         final String uid = user.getUid();
-        FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Delivery_type").addValueEventListener(new ValueEventListener() {
+        deliveryListener = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Delivery_type").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Delivery_type must exist. A missing node has a null value, and toString() on it
@@ -101,9 +102,9 @@ public class Summary extends AppCompatActivity {
         });
 
         // The field is reassigned for each path. Every listener stays attached to its own
-        // reference, so only the last path remains reachable through the field.
+        // reference until onDestroy, so only the last path remains reachable through the field.
         database = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("company");
-        database.addValueEventListener(new ValueEventListener() {
+        companyListener = database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -119,7 +120,7 @@ public class Summary extends AppCompatActivity {
         });
 
         database = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Time");
-        database.addValueEventListener(new ValueEventListener() {
+        timeListener = database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -138,7 +139,7 @@ public class Summary extends AppCompatActivity {
         });
 
         database = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Quantity");
-        database.addValueEventListener(new ValueEventListener() {
+        quantityListener = database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -150,7 +151,11 @@ public class Summary extends AppCompatActivity {
                 final String drycleaning = dataSnapshot.child("Dry cleaning").getValue().toString();
                 final String roll = dataSnapshot.child("rolling").getValue().toString();
                 final String polishing = dataSnapshot.child("polishing").getValue().toString();
-                placeorder.dismiss();
+                // The first data ends the wait, and only then is the order reported as placed.
+                if (placeorder.isShowing()) {
+                    placeorder.dismiss();
+                    Toast.makeText(Summary.this, "Order placed successfully", Toast.LENGTH_SHORT).show();
+                }
                 // The stored marker "ZERO" is shown to the user as the digit 0. Any other value is
                 // shown as stored.
                 if (wash.equals("ZERO")) {
@@ -184,19 +189,27 @@ public class Summary extends AppCompatActivity {
                     Summary.this.polishing.setText("0");
                 } else {
                     Summary.this.polishing.setText(polishing);
-                    placeorder.dismiss();
-                    Toast.makeText(Summary.this, "Order placed successfully", Toast.LENGTH_SHORT).show();
-
-
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                placeorder.dismiss();
+                Toast.makeText(Summary.this, " " + databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
+    }
+
+    /** The order's listeners would outlive this screen, so they are removed here. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DatabaseReference order = FirebaseDatabase.getInstance().getReference().child("Orders").child(user.getUid());
+        order.child("Delivery_type").removeEventListener(deliveryListener);
+        order.child("company").removeEventListener(companyListener);
+        order.child("Time").removeEventListener(timeListener);
+        order.child("Quantity").removeEventListener(quantityListener);
     }
 
     /**

@@ -142,8 +142,8 @@ public class Time1 extends AppCompatActivity {
                     // read the slot the user picked, not the one shown at startup
                     time=timeset.getSelectedItem().toString();
                     // The Time map is written first. Every other order write is issued only after
-                    // this write succeeds, so a failed write leaves the dialog showing and nothing
-                    // else written.
+                    // this write succeeds, so a failed write closes the dialog, says why and leaves
+                    // nothing else written.
                     mData1 = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Time");
                     HashMap<String, String> datemap = new HashMap<>();
                     datemap.put("Date", date1);
@@ -234,6 +234,9 @@ public class Time1 extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), "Your order has been placed successfully. Check your Last Order to see your order status", Toast.LENGTH_LONG).show();
                                 }
 
+                            } else {
+                                placeorder.dismiss();
+                                Toast.makeText(Time1.this, " " + task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     });

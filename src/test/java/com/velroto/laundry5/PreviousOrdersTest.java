@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,23 @@ public class PreviousOrdersTest {
         for (int v = 0; v < views.length; v++) {
             assertEquals(shown[v], text(screen, views[v]));
         }
+    }
+
+    @Test
+    public void followsEachStatusChangeOnceAndStopsWhenClosed() throws Exception {
+        Screens.seed("0");
+        ActivityController<Previous_Orders> screen = Robolectric.buildActivity(Previous_Orders.class).setup();
+        Screens.idle();
+        Screens.order().child("Status").setValue("1");
+        Screens.idle();
+        ShadowToast.reset();
+        Screens.order().child("Status").setValue("new");
+        Screens.idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        screen.pause().stop().destroy();
+        Screens.order().child("Status").setValue("2");
+        Screens.idle();
+        assertEquals("No previous orders", text(screen.get(), R.id.status));
     }
 
     @Test

@@ -61,6 +61,10 @@ public class ProfileTest {
         assertEquals("Passwords not matching", box(R.id.rpass).getError().toString());
         assertFalse(screen.isFinishing());
 
+        save("9123456780", "Asha K", "abc", "abc");
+        assertEquals(" Password should be at least 6 characters", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
         save("9123456780", "Asha K", "", "");
         assertEquals("9123456780", Screens.read(Screens.db().child("Users").child(Screens.uid()).child("phone_no")));
         assertEquals("Asha K", Screens.read(Screens.db().child("Users").child(Screens.uid()).child("Display_name")));

@@ -8,7 +8,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +32,15 @@ public class SummaryTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         screen.back.performClick();
         assertEquals(MapsActivity2.class, Screens.follow(screen).getClass());
+    }
+
+    @Test
+    public void stopsFollowingTheOrderWhenClosed() {
+        ActivityController<Summary> screen = Robolectric.buildActivity(Summary.class).setup();
+        Screens.idle();
+        screen.pause().stop().destroy();
+        Screens.order().child("Delivery_type").setValue("Xpress (upto 12hrs)");
+        Screens.idle();
+        assertEquals("Normal (upto 48hrs)", screen.get().Delivery.getText().toString());
     }
 }
