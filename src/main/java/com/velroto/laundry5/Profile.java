@@ -75,20 +75,20 @@ public class Profile extends AppCompatActivity {
             // Requires a signed-in user, because getCurrentUser returns null when nobody is signed
             // in.
             final FirebaseUser currentuser = mauth.getCurrentUser();
-            final String s5 = currentuser.getUid();
+            final String uid = currentuser.getUid();
 
             // Email, phone_no and Display_name must all be present. Every later change to the
             // record refills the fields, overwriting any unsaved edits.
-            userListener = FirebaseDatabase.getInstance().getReference().child("Users").child(s5).addValueEventListener(new ValueEventListener() {
+            userListener = FirebaseDatabase.getInstance().getReference().child("Users").child(uid).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    String s9 = dataSnapshot.child("Email").getValue().toString();
+                    String savedEmail = dataSnapshot.child("Email").getValue().toString();
 
-                    String s10 = dataSnapshot.child("phone_no").getValue().toString();
-                    String s11 = dataSnapshot.child("Display_name").getValue().toString();
-                    phone.setText(s10);
-                    email.setText(s9);
-                    DN.setText(s11);
+                    String savedPhone = dataSnapshot.child("phone_no").getValue().toString();
+                    String savedName = dataSnapshot.child("Display_name").getValue().toString();
+                    phone.setText(savedPhone);
+                    email.setText(savedEmail);
+                    DN.setText(savedName);
                     progressDialog.dismiss();
                 }
 
@@ -118,9 +118,9 @@ public class Profile extends AppCompatActivity {
                 public void onClick(View v) {
                     saving.show();
                     final String phone_no = phone.getText().toString();
-                    final String DisplayName_ = DN.getText().toString();
-                    final String s1 = password.getText().toString();
-                    final String s2 = rpassword.getText().toString();
+                    final String displayName = DN.getText().toString();
+                    final String newPassword = password.getText().toString();
+                    final String repeatedPassword = rpassword.getText().toString();
                     // Only the length is checked: any exactly 10 characters pass, while "12345"
                     // fails.
                     if (phone_no.length() != 10) {
@@ -130,18 +130,18 @@ public class Profile extends AppCompatActivity {
                         // The name is written to both the database record and the auth profile.
                         // Neither result is checked, and both writes happen before the password
                         // check below.
-                        FirebaseDatabase.getInstance().getReference().child("Users").child(s5).child("Display_name").setValue(DisplayName_);
+                        FirebaseDatabase.getInstance().getReference().child("Users").child(uid).child("Display_name").setValue(displayName);
                         UserProfileChangeRequest profileChangeRequest = new UserProfileChangeRequest.Builder().
-                                setDisplayName(DisplayName_)
+                                setDisplayName(displayName)
                                 .build();
                         currentuser.updateProfile(profileChangeRequest);
-                        FirebaseDatabase.getInstance().getReference().child("Users").child(s5).child("phone_no").setValue(phone_no).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        FirebaseDatabase.getInstance().getReference().child("Users").child(uid).child("phone_no").setValue(phone_no).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 if (task.isSuccessful()) {
                                     // Leaving both password boxes empty keeps the current
                                     // password.
-                                    if (s1.isEmpty() && s2.isEmpty()) {
+                                    if (newPassword.isEmpty() && repeatedPassword.isEmpty()) {
                                         saving.dismiss();
                                         finish();
                                         Toast.makeText(Profile.this, "Changes applied successfully", Toast.LENGTH_SHORT).show();
@@ -149,14 +149,14 @@ public class Profile extends AppCompatActivity {
                                         // On a mismatch the name and phone number are already
                                         // saved. Only the password change is refused, and the
                                         // screen stays open.
-                                        if (!s2.equals(s1)) {
+                                        if (!repeatedPassword.equals(newPassword)) {
                                             saving.dismiss();
                                             rpassword.setError("Passwords not matching");
                                         } else {
                                             // The screen closes only once the password update
                                             // succeeds. A refused password keeps it open and says
                                             // why.
-                                            currentuser.updatePassword(s1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            currentuser.updatePassword(newPassword).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     saving.dismiss();
