@@ -57,7 +57,7 @@ public class Previous_Orders extends AppCompatActivity {
     public FirebaseAuth mAuth;
     public NotificationCompat.Builder notificationbuilder;
     public NotificationManagerCompat notificationManagerCompat;
-    private ProgressDialog placeorder;
+    private ProgressDialog loading;
     private ValueEventListener companyListener, statusListener;
 
 
@@ -73,11 +73,11 @@ public class Previous_Orders extends AppCompatActivity {
             Toast.makeText(Previous_Orders.this, "No internet access", Toast.LENGTH_SHORT).show();
 
         } else {
-            placeorder = new ProgressDialog(Previous_Orders.this);
-            placeorder.setTitle("Retrieving data");
-            placeorder.setMessage("Please wait while we retrieve the data");
-            placeorder.setCanceledOnTouchOutside(false);
-            placeorder.show();
+            loading = new ProgressDialog(Previous_Orders.this);
+            loading.setTitle("Retrieving data");
+            loading.setMessage("Please wait while we retrieve the data");
+            loading.setCanceledOnTouchOutside(false);
+            loading.show();
             mAuth = FirebaseAuth.getInstance();
             user = mAuth.getCurrentUser();
             // Requires a signed-in user, because getCurrentUser returns null when nobody is signed
@@ -128,8 +128,8 @@ public class Previous_Orders extends AppCompatActivity {
                     FirebaseDatabase.getInstance().getReference().child("Company").child(ADD.getText().toString()).child("Cancelled").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            String s2 = Integer.toString(Integer.parseInt(dataSnapshot.getValue(String.class))+1);
-                            FirebaseDatabase.getInstance().getReference().child("Company").child(ADD.getText().toString()).child("Cancelled").setValue(s2);
+                            String cancelCount = Integer.toString(Integer.parseInt(dataSnapshot.getValue(String.class))+1);
+                            FirebaseDatabase.getInstance().getReference().child("Company").child(ADD.getText().toString()).child("Cancelled").setValue(cancelCount);
                         }
 
                         @Override
@@ -203,8 +203,8 @@ public class Previous_Orders extends AppCompatActivity {
                     submit.show();
                     // The text overwrites Orders/<uid>/Feedback, and an empty box writes an empty
                     // string.
-                    String s1 = feedback.getText().toString();
-                    FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Feedback").setValue(s1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    String feedbackText = feedback.getText().toString();
+                    FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Feedback").setValue(feedbackText).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
@@ -240,21 +240,21 @@ public class Previous_Orders extends AppCompatActivity {
                 public void onDataChange(DataSnapshot snapshot) {
                     // Only this check trims the value. The inner status check compares the stored
                     // text as it is.
-                    String sta1 = snapshot.getValue().toString().trim();
+                    String trimmedStatus = snapshot.getValue().toString().trim();
 
-                    if (sta1.equals("new")) {
+                    if (trimmedStatus.equals("new")) {
                         Toast.makeText(Previous_Orders.this, "No previous order", Toast.LENGTH_LONG).show();
                         Status.setText("No previous orders");
                         cancel.setEnabled(false);
-                        placeorder.dismiss();
+                        loading.dismiss();
                     } else {
                         FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Delivery_type").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Once the status is not "new", Delivery_type must be present,
                                 // because getValue returns null for a missing child.
-                                String S4 = dataSnapshot.getValue().toString();
-                                DT.setText(S4);
+                                String deliveryType = dataSnapshot.getValue().toString();
+                                DT.setText(deliveryType);
                                 database = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("address");
                                 database.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
@@ -266,11 +266,11 @@ public class Previous_Orders extends AppCompatActivity {
                                                 // Time is a node holding both a Time and a Date
                                                 // child, that is Orders/<uid>/Time/Time and
                                                 // Orders/<uid>/Time/Date.
-                                                String S9 = dataSnapshot.child("Time").getValue().toString();
+                                                String time = dataSnapshot.child("Time").getValue().toString();
 
-                                                String S8 = dataSnapshot.child("Date").getValue().toString();
-                                                TIME.setText(S9);
-                                                DATE.setText(S8);
+                                                String date = dataSnapshot.child("Date").getValue().toString();
+                                                TIME.setText(time);
+                                                DATE.setText(date);
 
                                                 FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Status").addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
@@ -333,46 +333,46 @@ public class Previous_Orders extends AppCompatActivity {
                                                                 // All six service keys must be present. A stored
                                                                 // "ZERO" is shown as "0", and any other value is
                                                                 // shown as stored.
-                                                                String s5 = dataSnapshot.child("washing").getValue().toString();
+                                                                String wash = dataSnapshot.child("washing").getValue().toString();
 
-                                                                String s6 = dataSnapshot.child("wash and iron").getValue().toString();
-                                                                String s7 = dataSnapshot.child("ironing").getValue().toString();
-                                                                String s8 = dataSnapshot.child("Dry cleaning").getValue().toString();
-                                                                String s9 = dataSnapshot.child("rolling").getValue().toString();
-                                                                String s10 = dataSnapshot.child("polishing").getValue().toString();
-                                                                if (s5.equals("ZERO")) {
+                                                                String washIron = dataSnapshot.child("wash and iron").getValue().toString();
+                                                                String iron = dataSnapshot.child("ironing").getValue().toString();
+                                                                String dryCleaning = dataSnapshot.child("Dry cleaning").getValue().toString();
+                                                                String roll = dataSnapshot.child("rolling").getValue().toString();
+                                                                String polish = dataSnapshot.child("polishing").getValue().toString();
+                                                                if (wash.equals("ZERO")) {
                                                                     washing.setText("0");
                                                                 } else {
-                                                                    washing.setText(s5);
+                                                                    washing.setText(wash);
                                                                 }
-                                                                if (s6.equals("ZERO")) {
+                                                                if (washIron.equals("ZERO")) {
                                                                     wash_iron.setText("0");
                                                                 } else {
-                                                                    wash_iron.setText(s6);
+                                                                    wash_iron.setText(washIron);
                                                                 }
-                                                                if (s7.equals("ZERO")) {
+                                                                if (iron.equals("ZERO")) {
                                                                     ironing.setText("0");
                                                                 } else {
-                                                                    ironing.setText(s7);
+                                                                    ironing.setText(iron);
                                                                 }
-                                                                if (s8.equals("ZERO")) {
+                                                                if (dryCleaning.equals("ZERO")) {
                                                                     drycleaning.setText("0");
                                                                 } else {
-                                                                    drycleaning.setText(s8);
+                                                                    drycleaning.setText(dryCleaning);
                                                                 }
-                                                                if (s9.equals("ZERO")) {
+                                                                if (roll.equals("ZERO")) {
                                                                     roling.setText("0");
                                                                 } else {
-                                                                    roling.setText(s9);
+                                                                    roling.setText(roll);
                                                                 }
-                                                                if (s10.equals("ZERO")) {
+                                                                if (polish.equals("ZERO")) {
                                                                     polishing.setText("0");
                                                                 } else {
-                                                                    polishing.setText(s10);
+                                                                    polishing.setText(polish);
                                                                 }
                                                                 // This is the last step of the chain, so the dialog
                                                                 // covers the whole load.
-                                                                placeorder.dismiss();
+                                                                loading.dismiss();
 
                                                             }
 
@@ -420,7 +420,7 @@ public class Previous_Orders extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    placeorder.dismiss();
+                    loading.dismiss();
                     Toast.makeText(Previous_Orders.this, " " + databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
