@@ -126,9 +126,9 @@ public class Summary extends AppCompatActivity {
 
                 // Time is an object holding both Time and Date children, in the shape Time1 writes
                 // with one map.
-                final String Time = dataSnapshot.child("Time").getValue().toString();
+                final String time = dataSnapshot.child("Time").getValue().toString();
                 final String date = dataSnapshot.child("Date").getValue().toString();
-                TIME.setText(Time);
+                TIME.setText(time);
                 DATE.setText(date);
             }
 
@@ -146,7 +146,7 @@ public class Summary extends AppCompatActivity {
                 // Keys must match the stored names exactly, including the spaces in "wash and
                 // iron" and "Dry cleaning". A missing child throws on toString().
                 final String wash = dataSnapshot.child("washing").getValue().toString();
-                final String wash1 = dataSnapshot.child("wash and iron").getValue().toString();
+                final String washIron = dataSnapshot.child("wash and iron").getValue().toString();
                 final String iron = dataSnapshot.child("ironing").getValue().toString();
                 final String drycleaning = dataSnapshot.child("Dry cleaning").getValue().toString();
                 final String roll = dataSnapshot.child("rolling").getValue().toString();
@@ -165,10 +165,10 @@ public class Summary extends AppCompatActivity {
                     Summary.this.washing.setText(wash);
 
                 }
-                if (wash1.equals("ZERO")) {
+                if (washIron.equals("ZERO")) {
                     Summary.this.wash_iron.setText("0");
                 } else
-                    Summary.this.wash_iron.setText(wash1);
+                    Summary.this.wash_iron.setText(washIron);
 
                 if (iron.equals("ZERO")) {
                     Summary.this.ironing.setText("0");

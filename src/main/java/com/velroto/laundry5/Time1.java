@@ -165,14 +165,14 @@ public class Time1 extends AppCompatActivity {
                                 mData1 = FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("Status");
                                 // Status is stored as the string "0", not as a number.
                                 mData1.setValue("0");
-                                Date dn=new Date();
+                                Date now=new Date();
                                 // hh runs from 1 to 12, so the "a" marker is what separates
                                 // morning from evening. The default locale is used.
-                                SimpleDateFormat newDate=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
-                                String d=newDate.format(dn);
+                                SimpleDateFormat timestampFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+                                String timestamp=timestampFormat.format(now);
                                 // The key is company, then uid, so a second order by the same user
                                 // for the same company overwrites the earlier timestamp.
-                                FirebaseDatabase.getInstance().getReference().child("New Orders").child(name).child(uid).setValue(d);
+                                FirebaseDatabase.getInstance().getReference().child("New Orders").child(name).child(uid).setValue(timestamp);
                                 FirebaseDatabase.getInstance().getReference().child("Orders").child(uid).child("company").setValue(name);
                                 // This is a single read of the counter, followed by a write of the
                                 // value plus one. The counter is kept as a decimal string, so "7"
@@ -182,9 +182,9 @@ public class Time1 extends AppCompatActivity {
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         // The node must hold a decimal integer string. A missing
                                         // value or any other text makes parseInt throw.
-                                        int new_Orders=Integer.parseInt(dataSnapshot.getValue(String.class));
-                                        new_Orders++;
-                                        String new_orders=Integer.toString(new_Orders);
+                                        int count=Integer.parseInt(dataSnapshot.getValue(String.class));
+                                        count++;
+                                        String new_orders=Integer.toString(count);
                                         FirebaseDatabase.getInstance().getReference().child("Company").child(name).child("Orders").setValue(new_orders);
                                     }
 
