@@ -457,12 +457,12 @@ public class Previous_Orders extends AppCompatActivity {
      */
     public boolean isConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfoA = connectivityManager.getActiveNetworkInfo();
-        if (networkInfoA != null && networkInfoA.isConnectedOrConnecting()) {
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
 
-            NetworkInfo ni = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo nj = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return (nj != null && nj.isConnectedOrConnecting()) || (ni != null && ni.isConnectedOrConnecting());
+            NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            return (mobileNetwork != null && mobileNetwork.isConnectedOrConnecting()) || (wifiNetwork != null && wifiNetwork.isConnectedOrConnecting());
         } else {
             return false;
         }
